@@ -186,6 +186,9 @@ public class GameAppMainActivity extends Activity {
 
   // ゲームアプリのアクティビティを起動する
   protected void launchGameAppActivity() throws Exception {
+    Intent intent = new Intent();
+    intent.setClassName(getPackageName(), getPackageName() + ".GameAppActivity");
+    startActivityForResult(intent, 0);
   }
 
   @Override

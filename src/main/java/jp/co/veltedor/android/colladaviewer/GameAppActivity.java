@@ -31,6 +31,7 @@ import java.io.File;
 import jp.co.veltedor.android.GameAppCommon.AppAlertDialogFragment;
 import jp.co.veltedor.android.GameAppCommon.AppDialogFragment;
 import jp.co.veltedor.android.GameAppCommon.AppOpenFileDialogFragment;
+import jp.co.veltedor.android.GameAppCommon.AppWebViewDialogFragment;
 import jp.co.veltedor.android.GameAppCommon.GameAppAdmob;
 import jp.co.veltedor.android.GameAppCommon.GameAppCommonActivity;
 import jp.co.veltedor.android.GameAppCommon.GameAppFileDirPath;
@@ -1298,5 +1299,8 @@ public class GameAppActivity extends GameAppCommonActivity
 
 	@Override
 	public void doHelp() {
+		mGLView.setDrawStop(true);
+		AppWebViewDialogFragment.newInstance("file:///android_asset/help.html", this)
+			.show(getFragmentManager(), AppWebViewDialogFragment.DIALOGFRAGMENT_TAG);
 	}
 }
