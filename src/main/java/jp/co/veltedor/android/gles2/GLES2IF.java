@@ -217,9 +217,13 @@ public class GLES2IF implements GLSurfaceView.Renderer {
 	//	Edit mode
 	public static boolean GetEditMode() { return sEdit; }
 
+	// The engine switches once the posted view update has run (the update resets edit mode)
 	public static void AppEdit(Handler handler, Runnable runnable) {
-		sEdit = !sEdit;
-		handler.post(runnable);
+		final boolean edit = !sEdit;
+		handler.post(() -> {
+			runnable.run();
+			sEdit = edit;
+		});
 	}
 
 	public static void SetEditMode(boolean edit, Handler handler, Runnable runnable) {

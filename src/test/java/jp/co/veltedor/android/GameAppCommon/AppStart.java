@@ -35,22 +35,11 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		GameAppMainActivity launcher = Robolectric.buildActivity(GameAppMainActivity.class).setup().get();
-		Intent intent = null;
-		for (int i = 0; i < 300 && intent == null; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-			if (shadowOf(launcher).peekNextStartedActivityForResult() != null) {
-				intent = shadowOf(launcher).getNextStartedActivityForResult().intent;
-			}
-		}
+		Intent intent = TestHost.runLauncher(Robolectric.buildActivity(GameAppMainActivity.class).setup().get());
 		System.out.println("launcher started: " + intent.getComponent().getClassName());
-
 		GameAppCommonActivity viewer = Robolectric.buildActivity(GameAppActivity.class, intent).setup().get();
-		viewer.mGLES2IF.onSurfaceCreated(null, null);
-		viewer.mGLES2IF.onSurfaceChanged(null, viewer.mGLView.getWidth(), viewer.mGLView.getHeight());
-		viewer.mGLES2IF.onDrawFrame(null);
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		TestHost.setUpGL(viewer);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
 		View decor = viewer.getWindow().getDecorView();
 		print(decor, "");
