@@ -17,10 +17,6 @@ public class AdRequest {
 		mExtras = builder.mExtras;
 	}
 
-	public List<String> getTestDevices() {
-		return mTestDevices;
-	}
-
 	public Bundle getNetworkExtrasBundle(Class<?> adapterClass) {
 		return mExtras.get(adapterClass);
 	}

@@ -259,8 +259,6 @@ public class GLES2IF implements GLSurfaceView.Renderer {
 		post(handler, runnable);
 	}
 
-	public static float GetBottomMargin() { return sBottomMargin; }
-
 	public static void SetViewSize(int width, int height) {
 		sWidth = width;
 		sHeight = height;
