@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
+import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.Toast;
 
@@ -285,13 +286,21 @@ public abstract class GameAppCommonActivity extends Activity
 
 	/**
 	 * A document already in the documents folder is saved in place; any other model is saved there
-	 * as a new document named after it. Returns the path saved to.
+	 * as a new document named after it, and a new document under the date and time of its first
+	 * save, kept apart from the documents already there. Returns the path saved to.
 	 */
 	protected String saveFile(Runnable runnable) {
 		String documentDirPath = GameAppFileDirPath.getAppDocumentDirPath(this);
 		File file = new File(getDocumentFilePath());
 		String filePath = file.getAbsolutePath();
-		if (!documentDirPath.equals(file.getParent())) {
+		if (file.getName().isEmpty()) {
+			String base = documentDirPath + File.separator + DateFormat.format("yyyyMMdd_HHmmss", System.currentTimeMillis());
+			filePath = base + GLES2IFApp.FILE_FILTER[0];
+			for (int i = 2; new File(filePath).exists(); i++) {
+				filePath = base + "_" + i + GLES2IFApp.FILE_FILTER[0];
+			}
+		}
+		else if (!documentDirPath.equals(file.getParent())) {
 			String name = file.getName();
 			int dot = name.lastIndexOf('.');
 			if (dot > 0) {

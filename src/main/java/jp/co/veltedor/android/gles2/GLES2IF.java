@@ -313,7 +313,12 @@ public class GLES2IF implements GLSurfaceView.Renderer {
 		return true;
 	}
 
+	// A new document (no file yet) starts anew
 	public static boolean AppReload() {
+		if (sFilePath.isEmpty()) {
+			AppNew();
+			return true;
+		}
 		boolean ok = AppOpen(sFilePath);
 		sModified = false;
 		return ok;

@@ -238,6 +238,33 @@ public class GameAppActivityTest {
 	}
 
 	@Test
+	public void newDocumentsAreSavedUnderNamesOfTheirOwnAndDiscardStartsAnew() {
+		editAndBack().getDialog().findViewById(R.id.button_no).performClick();
+		TestHost.idle();
+		assertEquals("", GLES2IF.AppFilePath());
+		assertFalse(((TextView) a.findViewById(R.id.status_message)).getText().toString().startsWith("Could not read"));
+
+		File docs = new File(GameAppFileDirPath.getAppDocumentDirPath(a));
+		String first = null;
+		for (int i = 0; i < 3; i++) {
+			if (i == 1) ((GameAppCommonActivity) a).newFile();
+			editAndBack().getDialog().findViewById(R.id.button_ok).performClick();
+			TestHost.idle();
+			if (i == 0) first = GLES2IF.AppFilePath();
+		}
+		// the first and second are two files; the third saved the second in place
+		String second = GLES2IF.AppFilePath();
+		assertEquals(2, docs.list().length);
+		assertNotEquals(first, second);
+		for (String path : new String[] {first, second}) {
+			assertEquals(docs.getPath(), new File(path).getParent());
+			assertTrue(new File(path).getName().matches("\\d{8}_\\d{6}(_2)?\\.ch2"));
+		}
+		open(first);
+		assertEquals(first, GLES2IF.AppFilePath());
+	}
+
+	@Test
 	public void changeViewAndTrain() {
 		click("View");
 		click("View");
