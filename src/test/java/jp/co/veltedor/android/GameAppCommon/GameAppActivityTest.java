@@ -245,14 +245,15 @@ public class GameAppActivityTest {
 		assertFalse(((TextView) a.findViewById(R.id.status_message)).getText().toString().startsWith("Could not read"));
 
 		File docs = new File(GameAppFileDirPath.getAppDocumentDirPath(a));
-		String first = null;
-		for (int i = 0; i < 3; i++) {
-			if (i == 1) ((GameAppCommonActivity) a).newFile();
+		editAndBack().getDialog().findViewById(R.id.button_ok).performClick();
+		TestHost.idle();
+		String first = GLES2IF.AppFilePath();
+		((GameAppCommonActivity) a).newFile();
+		// the second document, saved twice: its second save writes in place
+		for (int i = 0; i < 2; i++) {
 			editAndBack().getDialog().findViewById(R.id.button_ok).performClick();
 			TestHost.idle();
-			if (i == 0) first = GLES2IF.AppFilePath();
 		}
-		// the first and second are two files; the third saved the second in place
 		String second = GLES2IF.AppFilePath();
 		assertEquals(2, docs.list().length);
 		assertNotEquals(first, second);
