@@ -129,6 +129,9 @@ public class AppDialogFragment extends DialogFragment
 	public void onActivityCreated(Bundle savedInstanceState)
 	{
 	    super.onActivityCreated(savedInstanceState);
+	    // The icon beside a title (see onCreateDialog) can be set only once the dialog has its content
+	    if(getDialog().getWindow().hasFeature(Window.FEATURE_LEFT_ICON))
+	    	getDialog().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, mIconResId);
 	    // The window is sized to 90% of the screen, and phones use the full width. Example: a
 	    // 1080x1920 screen gives 972x1728, or 1080x1728 on a phone.
 	    if(mFullScreenDialog)
@@ -169,7 +172,7 @@ public class AppDialogFragment extends DialogFragment
 			}
 			else
 			{
-				dialog.requestWindowFeature(Window.FEATURE_OPTIONS_PANEL);
+				dialog.requestWindowFeature(mIconResId != 0 ? Window.FEATURE_LEFT_ICON : Window.FEATURE_OPTIONS_PANEL);
 				dialog.setTitle(mTitle);
 			}
 		}

@@ -148,9 +148,9 @@ public class AppOpenFileDialogFragment extends AppDocumentFileListDialogFragment
 
             // 前回開いたディレクトリがトップディレクトリ配下なら復元
             if(sLastOpenDirPath != null && new File(sLastOpenDirPath).isDirectory()) {
-                // This is a plain string prefix test. A top of /sdcard with a saved /sdcard/Docs
-                // is restored, but a saved path outside the top directory is not.
-                if(sLastOpenDirPath.indexOf(loadDirPath) == 0) {
+                // A top of /sdcard with a saved /sdcard/Docs is restored, but a saved path outside
+                // the top directory, such as /sdcard2, is not.
+                if((sLastOpenDirPath + File.separator).indexOf(loadDirPath + File.separator) == 0) {
                     listView1.setDirectory(new File(sLastOpenDirPath));
                 }
             }
@@ -189,8 +189,10 @@ public class AppOpenFileDialogFragment extends AppDocumentFileListDialogFragment
             String sdcardPath = getListDirPath1(context);
             File filepath = new File(sdcardPath);
             // OK starts enabled only if the top directory has at least one entry of any kind,
-            // ignoring the filter. This is checked once, when the view is created.
-            okButton.setEnabled(filepath.list().length > 0);
+            // ignoring the filter. This is checked once, when the view is created. A directory
+            // that cannot be read leaves it disabled.
+            String[] entries = filepath.list();
+            okButton.setEnabled(entries != null && entries.length > 0);
         }
 
         Button cancelButton = (Button)rootView.findViewById(AppR.id.button_cancel);

@@ -103,6 +103,11 @@ public class AppWebViewDialogFragment extends AppDialogFragment
 		if(sInstance == this) {
     		sInstance = null;
 		}
+		// The closed page's web view is released with its view
+		if(mWebView != null) {
+			mWebView.destroy();
+			mWebView = null;
+		}
 
         super.onDestroyView();
 	}

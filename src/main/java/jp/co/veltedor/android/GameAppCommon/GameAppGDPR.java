@@ -254,7 +254,7 @@ public class GameAppGDPR {
               if (mConsentStatusUpdatedCallback != null) {
                 mHandler.post(mConsentStatusUpdatedCallback);
               }
-              if (mHandler != null) {
+              if (mClosedConsentFormCallback != null) {
                 mHandler.post(mClosedConsentFormCallback);
               }
             }

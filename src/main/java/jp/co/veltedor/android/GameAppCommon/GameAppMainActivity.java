@@ -34,7 +34,10 @@ public class GameAppMainActivity extends Activity {
 
   protected Timer mUpdateTimer = null;
   protected Handler mHandler = new Handler();
-  protected boolean mStartupThreadEnded = false;
+  /**
+   * Static, so an instance recreated while the setup thread runs still sees it finish.
+   */
+  protected static volatile boolean mStartupThreadEnded = false;
   /**
    * Static, so the setup thread runs once per process, not once per activity instance.
    */
@@ -134,6 +137,9 @@ public class GameAppMainActivity extends Activity {
 
   @Override
   public void onDestroy() {
+    // A destroyed instance neither polls nor launches the game; a recreated one starts its own timer.
+    stopUpdateTimer();
+    mHandler.removeCallbacksAndMessages(null);
     // Set in onActivityResult. When the game activity returns, the process is killed so the static
     // flags start fresh on the next launch.
     if (mKillProcessFlg == true) {
@@ -241,6 +247,7 @@ public class GameAppMainActivity extends Activity {
             }
           }
         }
+        aFD.close();
       }
       // The copied zip is removed in every case; only the extracted folder is kept.
       if (dstFile.exists()) {
@@ -297,9 +304,17 @@ public class GameAppMainActivity extends Activity {
       fos.flush();
       fos.close();
     } catch (IOException e) {
-      // Errors are logged, not rethrown. The caller checks whether the destination file exists
-      // instead.
+      // Errors are logged, not rethrown. A partial copy is deleted, because the caller checks
+      // whether the destination file exists instead.
       Log.e(TAG, "==copyFile Exception: " + assetPath, e);
+      new File(desPath).delete();
+    } finally {
+      if (inputStream != null) {
+        inputStream.close();
+      }
+      if (fos != null) {
+        fos.close();
+      }
     }
   }
 

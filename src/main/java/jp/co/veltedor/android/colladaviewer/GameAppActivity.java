@@ -735,7 +735,9 @@ public class GameAppActivity extends GameAppCommonActivity
 			//	編集モードfalse
 			GLES2IF.SetEditMode(false, null, null);
 			//	デフォルトの視点に
-			GLES2IF.SetDefaultViewType();
+			if(defaultViewpoint) {
+				GLES2IF.SetDefaultViewType();
+			}
 
 
 			//	コントロールを更新

@@ -59,7 +59,7 @@ public class CScaleSeekBar extends SeekBar
 		// 中心線を出します。
 		canvas.drawLine( lx, y, rx, y, mPaint );
 		
-		for( int loopIdx = 0; loopIdx <= (mScaleDivisions + 1); loopIdx++ ) {
+		for( int loopIdx = 0; loopIdx <= mScaleDivisions; loopIdx++ ) {
 			float x = lx + ( unit * (float)loopIdx );
 			// 目盛り
 			canvas.drawLine( x, 0, x, y, mPaint );

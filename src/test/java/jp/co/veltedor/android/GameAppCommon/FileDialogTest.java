@@ -133,6 +133,12 @@ public class FileDialogTest {
 		assertEquals(Arrays.asList(), rows(d, R.id.list1, null));
 		assertFalse(ok(d));
 		button(d, R.id.button_cancel);
+		// A top folder that cannot be listed opens empty too
+		assertTrue(top.delete());
+		d = open(viewer, R.id.menu_open_sdcard);
+		assertEquals(Arrays.asList(), rows(d, R.id.list1, null));
+		assertFalse(ok(d));
+		button(d, R.id.button_cancel);
 		for (String f : new String[]{ "m.dae", "n.txt", "sub/s.dae" }) {
 			new File(top, f).getParentFile().mkdirs();
 			Files.copy(new File(cube).toPath(), new File(top, f).toPath());

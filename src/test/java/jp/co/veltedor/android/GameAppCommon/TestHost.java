@@ -31,9 +31,15 @@ public class TestHost {
 	}
 
 	public static GameAppMainActivity newLauncher() {
+		return buildLauncher().setup().get();
+	}
+
+	// A launcher as in a new process
+	public static ActivityController<GameAppMainActivity> buildLauncher() {
 		GameAppMainActivity.sProcessFirstFlg = true;
 		GameAppMainActivity.sGameAppLaunched = false;
-		return Robolectric.buildActivity(GameAppMainActivity.class).setup().get();
+		GameAppMainActivity.mStartupThreadEnded = false;
+		return Robolectric.buildActivity(GameAppMainActivity.class);
 	}
 
 	public static ActivityController<GameAppActivity> startViewer() throws InterruptedException {
