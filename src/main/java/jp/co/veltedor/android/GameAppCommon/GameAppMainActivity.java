@@ -137,7 +137,8 @@ public class GameAppMainActivity extends Activity {
 
   @Override
   public void onDestroy() {
-    // A destroyed instance neither polls nor launches the game; a recreated one starts its own timer.
+    // A destroyed instance neither polls nor launches the game; a recreated one starts its own
+    // timer.
     stopUpdateTimer();
     mHandler.removeCallbacksAndMessages(null);
     // Set in onActivityResult. When the game activity returns, the process is killed so the static
