@@ -22,7 +22,7 @@ public class GameAppAdmob
     protected Context mContext = null;
     protected AdView mAdView = null;
     protected String mBannerID = null;
-    protected String mInterstitalID = null;
+    protected String mInterstitialID = null;
     protected InterstitialAd mInterstitialAd = null;
     protected boolean _initedAdFlg = false;
     /**
@@ -38,8 +38,8 @@ public class GameAppAdmob
     protected boolean mIsNonPersonalized = false;
 
     // インタースティシャルアドの間隔時間設定
-    static public void setInterstitialAdIntervalTime(double intervalTim) {
-        sInterstitialAdIntervalTime = intervalTim;
+    static public void setInterstitialAdIntervalTime(double intervalTime) {
+        sInterstitialAdIntervalTime = intervalTime;
     }
 
     static public double getInterstitialAdIntervalTime() {
@@ -79,7 +79,7 @@ public class GameAppAdmob
         if(context != null && adview != null) {
             mContext = context;
             mBannerID = bannerID;
-            mInterstitalID = interstitialID;
+            mInterstitialID = interstitialID;
 
             // Unit id, size and listener are set only when a different view is passed in, since an
             // AdView's ad unit can be set only once. Passing the same view again just reloads.
@@ -215,7 +215,7 @@ public class GameAppAdmob
     {
         if(mInterstitialAd == null) {
             mInterstitialAd = new InterstitialAd(mContext);
-            mInterstitialAd.setAdUnitId(mInterstitalID);
+            mInterstitialAd.setAdUnitId(mInterstitialID);
             requestNewInterstitial();
 
             // Reloading on close keeps a next interstitial loading after each one is dismissed.

@@ -71,7 +71,7 @@ public abstract class GameAppCommonActivity extends Activity
 	protected abstract void doSettings();
 	protected abstract void updateControl();
 	protected abstract void updateGameInfoView(int state, boolean forceUpd, boolean defaultViewpoint);
-	protected abstract void gameAppCallbackProgerssMessage(String message, float progress);
+	protected abstract void gameAppCallbackProgressMessage(String message, float progress);
 	protected abstract void gameAppCallbackSetupGLFinished();
 	protected abstract void gameAppCallbackGameDocumentOpened(String filePath);
 	protected abstract void gameAppCallbackGameDocumentSaved(String filePath);
@@ -197,7 +197,7 @@ public abstract class GameAppCommonActivity extends Activity
 
 	@Override
 	public void gameAppIFProgressMessage(String message, float progress) {
-		gameAppCallbackProgerssMessage(message, progress);
+		gameAppCallbackProgressMessage(message, progress);
 	}
 
 	@Override

@@ -20,7 +20,7 @@ import java.net.URL;
 public class GameAppGDPR {
 
     private static final String TAG = "GameAppGDPR";
-    private static final boolean DEBUG_ENABLE_GDRP_FLG = false;
+    private static final boolean DEBUG_ENABLE_GDPR_FLG = false;
 
     protected Activity mActivity = null;
     protected Handler mHandler = null;
@@ -34,7 +34,7 @@ public class GameAppGDPR {
      * close applies one.
      */
     protected ConsentStatus _setupedConsentStatus = ConsentStatus.UNKNOWN;
-    protected String mPlivacyPolicyUrl = VELTEDOR_PRIVACY_POLICY_URL;
+    protected String mPrivacyPolicyUrl = VELTEDOR_PRIVACY_POLICY_URL;
     protected ConsentForm mConsentForm = null;
 
     // AdMob Publisher ID
@@ -76,8 +76,8 @@ public class GameAppGDPR {
       mClosedConsentFormCallback = r;
     }
 
-    public void setPlivacyPolicyUrl(String url) {
-      mPlivacyPolicyUrl = url;
+    public void setPrivacyPolicyUrl(String url) {
+      mPrivacyPolicyUrl = url;
     }
 
     /**
@@ -211,10 +211,10 @@ public class GameAppGDPR {
 
     // EUの場合の同意ダイアログ表示
     public void showConsentForm() {
-      // Stays null if mPlivacyPolicyUrl cannot be parsed as a URL.
+      // Stays null if mPrivacyPolicyUrl cannot be parsed as a URL.
       URL privacyUrl = null;
       try {
-        privacyUrl = new URL(mPlivacyPolicyUrl);
+        privacyUrl = new URL(mPrivacyPolicyUrl);
       } catch (MalformedURLException e) {
         Log.d(TAG, "==showConsentForm Error:" + e.toString());
         e.printStackTrace();

@@ -73,7 +73,7 @@ public class GameAppMainActivity extends Activity {
   }
 
   // 起動スレッドを開始する
-  protected void startSetupTread() {
+  protected void startSetupThread() {
     // Runs off the UI thread because copying and extracting the zip can take long. The completion
     // flag is set only as the last step.
     Thread t = new Thread(new Runnable() {
@@ -121,7 +121,7 @@ public class GameAppMainActivity extends Activity {
     if (sProcessFirstFlg == true) {
       sProcessFirstFlg = false;
       // 起動スレッドを開始する
-      startSetupTread();
+      startSetupThread();
     }
   }
 

@@ -8,7 +8,7 @@ import android.os.Parcelable;
  */
 public class GameAppState implements Parcelable {
 
-  public int mGameInfoViewvState = 0;
+  public int mGameInfoViewState = 0;
   public int mGameViewType = 0;
   public int mIsEditMode = 0;
   public int mIsModified = 0;
@@ -16,14 +16,14 @@ public class GameAppState implements Parcelable {
   public String mTempFilePath = null;
 
   public GameAppState(
-      int gameInfoViewvState,
+      int gameInfoViewState,
       int gameViewType,
       int isEditMode,
       int isModified,
       String documentFilePath,
       String tempFilePath) {
 
-    mGameInfoViewvState = gameInfoViewvState;
+    mGameInfoViewState = gameInfoViewState;
     mGameViewType = gameViewType;
     mIsEditMode = isEditMode;
     mIsModified = isModified;
@@ -36,7 +36,7 @@ public class GameAppState implements Parcelable {
    * change on both sides.
    */
   private GameAppState(Parcel in) {
-    mGameInfoViewvState = in.readInt();
+    mGameInfoViewState = in.readInt();
     mGameViewType = in.readInt();
     mIsEditMode = in.readInt();
     mIsModified = in.readInt();
@@ -55,7 +55,7 @@ public class GameAppState implements Parcelable {
   };
 
   public void writeToParcel(Parcel out, int flags) {
-    out.writeInt(mGameInfoViewvState);
+    out.writeInt(mGameInfoViewState);
     out.writeInt(mGameViewType);
     out.writeInt(mIsEditMode);
     out.writeInt(mIsModified);

@@ -166,8 +166,8 @@ public class CSettingsViewLayout extends LinearLayout
 	public void updateControl()
 	{
 		if( mQualitySeekBar != null ) {
-			int new_quility = GLES2IF.GetDisplayQuality();
-			mQualitySeekBar.setProgress( new_quility );
+			int new_quality = GLES2IF.GetDisplayQuality();
+			mQualitySeekBar.setProgress( new_quality );
 		}
 		for( int loopIdx = 0; loopIdx < eRenderFlgBit_count; loopIdx++ ) {
 			if( mCheckboxList[loopIdx] != null ) {

@@ -164,7 +164,7 @@ public class GameAppActivity extends GameAppCommonActivity
 	@Override
 	protected void RestoreGameAppState() {
 		if (mGameAppState != null) {
-			int gameInfoViewState = mGameAppState.mGameInfoViewvState;
+			int gameInfoViewState = mGameAppState.mGameInfoViewState;
 			int gameViewType = mGameAppState.mGameViewType;
 			int isEditMode = mGameAppState.mIsEditMode;
 			int isModified = mGameAppState.mIsModified;
@@ -420,7 +420,7 @@ public class GameAppActivity extends GameAppCommonActivity
 		odfl.show(getFragmentManager(), "AppDocumentFileListDialogFragment");
     }
 
-	protected void doOpenExternalStrageFile() {
+	protected void doOpenExternalStorageFile() {
 		String permission = Manifest.permission.READ_EXTERNAL_STORAGE;
 		// The directory list opens only from the Runnable given to checkPermissions, not directly
 		// here.
@@ -597,7 +597,7 @@ public class GameAppActivity extends GameAppCommonActivity
 				start_animation_button.setImageResource(R.drawable.icon_button_pause_01);
 			}
 		}
-		//	Animatoin control
+		//	Animation control
 		if (animation_joint_button != null) {
 			animation_joint_button.setVisibility(can_animation?View.VISIBLE:View.INVISIBLE);
 		}
@@ -634,10 +634,10 @@ public class GameAppActivity extends GameAppCommonActivity
 
 	//	ゲーム初期化の進捗状況を表す
 	@Override
-	protected void gameAppCallbackProgerssMessage(String message, float progress) {
-		LinearLayout loading_layoot = (LinearLayout)findViewById(R.id.game_loading_layout);
-		if (loading_layoot != null
-			&&  loading_layoot.getVisibility() == View.VISIBLE) {
+	protected void gameAppCallbackProgressMessage(String message, float progress) {
+		LinearLayout loading_layout = (LinearLayout)findViewById(R.id.game_loading_layout);
+		if (loading_layout != null
+			&&  loading_layout.getVisibility() == View.VISIBLE) {
 			TextView tview = (TextView)findViewById(R.id.progressbar_message);
 			if (tview != null) {
 				if (message != null && message.isEmpty() == false) {
@@ -674,9 +674,9 @@ public class GameAppActivity extends GameAppCommonActivity
 
 	@Override
 	protected void gameAppCallbackSetupGLFinished() {
-		LinearLayout loading_layoot = (LinearLayout)findViewById(R.id.game_loading_layout);
-		if (loading_layoot != null) {
-			loading_layoot.setVisibility(View.INVISIBLE);
+		LinearLayout loading_layout = (LinearLayout)findViewById(R.id.game_loading_layout);
+		if (loading_layout != null) {
+			loading_layout.setVisibility(View.INVISIBLE);
 		}
 	}
 
@@ -814,7 +814,7 @@ public class GameAppActivity extends GameAppCommonActivity
 					return true;
 				}
 				else if (item.getItemId() == R.id.menu_open_sdcard) {
-					doOpenExternalStrageFile();
+					doOpenExternalStorageFile();
 					return true;
 				}
 				return false;
@@ -905,7 +905,7 @@ public class GameAppActivity extends GameAppCommonActivity
 	// action
 	public void onChangeTrain(View view) {
 		if (GLES2IF.IsSetuped()) {
-			//	trian切り替え
+			//	train切り替え
 			GLES2IF.SetUserControl(10/*change_train*/, 0, null, null);
 		}
 	}
@@ -1136,7 +1136,7 @@ public class GameAppActivity extends GameAppCommonActivity
 			public void onClick(DialogInterface _dialog, int _which) {
 				switch (_which) {
 				case DialogInterface.BUTTON_POSITIVE:
-					doPuarsheRemoveAds();
+					doPurchaseRemoveAds();
 					break;
 				case DialogInterface.BUTTON_NEGATIVE:
 					break;
@@ -1153,7 +1153,7 @@ public class GameAppActivity extends GameAppCommonActivity
 		alertDialog.show();
 	}
 
-	private void doPuarsheRemoveAds() {
+	private void doPurchaseRemoveAds() {
 		//	パーチャイス要求
 		mGameAppBilling.requestBilling();
 	}
