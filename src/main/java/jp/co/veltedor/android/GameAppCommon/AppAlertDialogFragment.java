@@ -225,19 +225,19 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
-		View V = null;
+		View rootView = null;
 		
 		int alertDialogLayout = ALERT_DIALOG_HORIZONTAL_LAYOUT;
 		// Only the three-button type on a non-tablet switches to the vertical layout.
 		if( mAlertType == AlertDialogType.alertOkNoCancel && !Misc.IsTablet(getActivity()) )
 			alertDialogLayout = ALERT_DIALOG_VERTICAL_LAYOUT;
 		
-		V = inflater.inflate(alertDialogLayout, container, false);
+		rootView = inflater.inflate(alertDialogLayout, container, false);
 		
 		//
 		// カスタムレイアウトの表示
 		//
-		LinearLayout customLayout = (LinearLayout)V.findViewById(AppR.id.custom_layout);
+		LinearLayout customLayout = (LinearLayout)rootView.findViewById(AppR.id.custom_layout);
 		if(customLayout != null)
 		{
 			View customView = null;
@@ -261,7 +261,7 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 		//
 		// メッセージ表示
 		//
-		TextView messageView = (TextView)V.findViewById(AppR.id.message);
+		TextView messageView = (TextView)rootView.findViewById(AppR.id.message);
 		if(messageView != null)
 		{
 			// With no message, the view keeps whatever visibility the layout gives it.
@@ -274,7 +274,7 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 		//
 		// Cancelボタン
 		//
-		Button buttonCancel = (Button)V.findViewById(AppR.id.button_cancel);
+		Button buttonCancel = (Button)rootView.findViewById(AppR.id.button_cancel);
 		if(buttonCancel != null )
 		{
 			setupButton( buttonCancel, getButtonName(BUTTON_CANCEL), 
@@ -295,7 +295,7 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 		//
 		// okボタン
 		//
-		Button buttonOk = (Button)V.findViewById(AppR.id.button_ok);
+		Button buttonOk = (Button)rootView.findViewById(AppR.id.button_ok);
 		if(buttonOk != null )
 		{
 			setupButton( buttonOk, getButtonName(BUTTON_OK),
@@ -313,7 +313,7 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 		//
 		// no ボタン
 		//
-		Button buttonNo = (Button)V.findViewById(AppR.id.button_no);
+		Button buttonNo = (Button)rootView.findViewById(AppR.id.button_no);
 		if(buttonNo != null )
 		{
 			setupButton( buttonNo, getButtonName(BUTTON_NO),
@@ -330,7 +330,7 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 		}
 		
 		
-		return V;
+		return rootView;
 	}
 
 	

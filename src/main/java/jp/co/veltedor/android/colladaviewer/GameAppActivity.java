@@ -406,18 +406,18 @@ public class GameAppActivity extends GameAppCommonActivity
 											 String [] extensions,
 											 boolean external) {
 		//	既に表示中なら何もしない
-		AppOpenFileDialogFragment docFLdf = (AppOpenFileDialogFragment)AppOpenFileDialogFragment.getInstance();
-		if (docFLdf != null) return;
+		AppOpenFileDialogFragment shownDialog = (AppOpenFileDialogFragment)AppOpenFileDialogFragment.getInstance();
+		if (shownDialog != null) return;
 		//	描画停止
 		setDrawStop(true);
 		//	showFileDialogFragment
-		AppOpenFileDialogFragment odfl = AppOpenFileDialogFragment.newInstance(
+		AppOpenFileDialogFragment dialogFragment = AppOpenFileDialogFragment.newInstance(
 				list_title,
 				directoryPath,
 				extensions,
 				external,
 				mOpenFileListFragmentListener);
-		odfl.show(getFragmentManager(), "AppDocumentFileListDialogFragment");
+		dialogFragment.show(getFragmentManager(), "AppDocumentFileListDialogFragment");
     }
 
 	protected void doOpenExternalStorageFile() {
@@ -466,13 +466,13 @@ public class GameAppActivity extends GameAppCommonActivity
 		}
 
 		String title = getString(R.string.app_name);
-		AppAlertDialogFragment dfdf  = AppAlertDialogFragment.newInstance(
+		AppAlertDialogFragment dialogFragment = AppAlertDialogFragment.newInstance(
 	          (AppAlertDialogFragment.AlertDialogType.alertOk),
 				title,
 				R.mipmap.ic_launcher,
 				aboutView,
 				this);
-		dfdf.show(getFragmentManager(), "AppAlertDialogFragment");
+		dialogFragment.show(getFragmentManager(), "AppAlertDialogFragment");
 	}
 
 
@@ -500,13 +500,13 @@ public class GameAppActivity extends GameAppCommonActivity
 		}
 
 		String title = getString(R.string.label_settings);
-		AppAlertDialogFragment dfdf  = AppAlertDialogFragment.newInstance(
+		AppAlertDialogFragment dialogFragment = AppAlertDialogFragment.newInstance(
 	          (AppAlertDialogFragment.AlertDialogType.alertOkCancel),
 				title,
 				R.mipmap.ic_launcher,
 				settings_view,
 				this);
-		dfdf.show(getFragmentManager(), "AppAlertDialogFragment");
+		dialogFragment.show(getFragmentManager(), "AppAlertDialogFragment");
 	}
 
 	//	ダイアログのイベント
@@ -1121,10 +1121,10 @@ public class GameAppActivity extends GameAppCommonActivity
 		String msg = getString(R.string.message_removeads);
 		// Until SkuDetails are loaded, the title and message come from string resources. Once
 		// loaded, the store's title, description and price are used.
-		SkuDetails mskuDetails = mGameAppBilling.getmSkuDetails();
-		if (mskuDetails != null) {
-			name = mskuDetails.getTitle();
-			msg = mskuDetails.getDescription() + "\n" + getString(R.string.label_price) + " " + mskuDetails.getPrice();
+		SkuDetails skuDetails = mGameAppBilling.getmSkuDetails();
+		if (skuDetails != null) {
+			name = skuDetails.getTitle();
+			msg = skuDetails.getDescription() + "\n" + getString(R.string.label_price) + " " + skuDetails.getPrice();
 		}
 
 		//	title

@@ -119,9 +119,9 @@ public class AppPreferences
 	/**
 	 * Builds one key per index, e.g. 3 gives "GAMEAPP_PREFKEY_DEBUG_CHECKBOX_KEY_00_3".
 	 */
-	public static String getCheckBoxPrefKey(int gameType)
+	public static String getCheckBoxPrefKey(int in_type)
 	{
-		return GAMEAPP_PREFKEY_DEBUG_CHECKBOX_KEY + gameType;
+		return GAMEAPP_PREFKEY_DEBUG_CHECKBOX_KEY + in_type;
 	}
 	
 	// 現在のオプションフラグを返します。
