@@ -225,14 +225,12 @@ public class AppAlertDialogFragment extends AppDialogFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState )
 	{
-		View rootView = null;
-		
 		int alertDialogLayout = ALERT_DIALOG_HORIZONTAL_LAYOUT;
 		// Only the three-button type on a non-tablet switches to the vertical layout.
 		if( mAlertType == AlertDialogType.alertOkNoCancel && !Misc.IsTablet(getActivity()) )
 			alertDialogLayout = ALERT_DIALOG_VERTICAL_LAYOUT;
 		
-		rootView = inflater.inflate(alertDialogLayout, container, false);
+		View rootView = inflater.inflate(alertDialogLayout, container, false);
 		
 		//
 		// カスタムレイアウトの表示

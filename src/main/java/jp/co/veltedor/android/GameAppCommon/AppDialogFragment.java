@@ -157,7 +157,7 @@ public class AppDialogFragment extends DialogFragment
 		Dialog dialog = new Dialog(getActivity(), 0);
 
 		// タイトルなしに設定
-		boolean notTitle = ( mTitle == null ) ? true : false;
+		boolean notTitle = ( mTitle == null );
 		// Phones never show a title, even when one is given.
 		if(notTitle)
 		{

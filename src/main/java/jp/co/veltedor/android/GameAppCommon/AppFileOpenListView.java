@@ -47,7 +47,6 @@ public class AppFileOpenListView extends ListView {
 	public void setFilter(String[] filter) { mFilter = filter; }
 	public void setTopDirectory(File dir) { mTopDirectory = dir; }
 	public void setDirectory(File dir) { mDirectory = dir; }
-	public File getTopDirectory() { return mTopDirectory; }
 	public File getDirectory() { return mDirectory; }
 
 	// Lists the current folder again

@@ -240,7 +240,6 @@ public class AppOpenFileDialogFragment extends AppDocumentFileListDialogFragment
         if (listView != null) {
             Context context = getActivity();
             String samplePath = getGameAppSamplePath(context);
-            listView.getTopDirectory();
             File currDirectory = listView.getDirectory();
             if(currDirectory != null) {
                 // The sample folder is never remembered, so the next dialog does not reopen it. A
@@ -260,8 +259,6 @@ public class AppOpenFileDialogFragment extends AppDocumentFileListDialogFragment
     @Override
     public void onDialogFragmentEvent (DialogFragment fragment, int which, Object data)
     {
-        fragment.getTag();
-
         // イベント判断
         if (which == EventParam.CLICK_OK.ordinal()) {
             Log.d(TAG, "==onDialogFragmentEvent CLICK_OK");

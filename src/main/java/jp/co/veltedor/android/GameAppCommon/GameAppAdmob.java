@@ -186,7 +186,6 @@ public class GameAppAdmob
     // リクエスト取得
     public AdRequest getAdmobRequest() {
         if(!isEnableAdmob()) { return null; }
-        AdRequest request = null;
         AdRequest.Builder builder = new AdRequest.Builder();
 
         // テスト端末
@@ -205,9 +204,7 @@ public class GameAppAdmob
         }
 
         // ビルドでリクエスト取得
-        request = builder.build();
-
-        return request;
+        return builder.build();
     }
 
     // インタースティシャル広告の初期化、作成済みならリクエストのみ行う

@@ -79,8 +79,6 @@ public class GameAppMainActivity extends Activity {
     Thread t = new Thread(new Runnable() {
       @Override
       public void run() {
-        System.currentTimeMillis();
-
         // 一時ディレクトリ内の削除
         final String tempPath = GameAppFileDirPath.getTempDirPath(GameAppMainActivity.this);
         // The temp directory is emptied before its path is handed to the native side.
@@ -228,11 +226,9 @@ public class GameAppMainActivity extends Activity {
         if (aFD.getLength() != prefLength) {
           copyFile(resourceZipFileName, desPath);
           if (dstFile.exists()) {
-            File srcDirPathFile;
-            String srcDirPath = getExtractResourceDirPath();
-            String dirPath = srcDirPath;
+            String dirPath = getExtractResourceDirPath();
 
-            srcDirPathFile = getExtractedResourceDir();
+            File srcDirPathFile = getExtractedResourceDir();
             if (srcDirPathFile != null) {
               // The previous Resources folder is removed first, so no files from an older zip
               // remain.

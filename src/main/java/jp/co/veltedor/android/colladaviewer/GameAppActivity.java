@@ -164,12 +164,7 @@ public class GameAppActivity extends GameAppCommonActivity
 	@Override
 	protected void RestoreGameAppState() {
 		if (mGameAppState != null) {
-			int gameInfoViewState = mGameAppState.mGameInfoViewState;
-			int gameViewType = mGameAppState.mGameViewType;
-			int isEditMode = mGameAppState.mIsEditMode;
-			int isModified = mGameAppState.mIsModified;
 			String documentFilePath = mGameAppState.mDocumentFilePath;
-			String tempFilePath =  mGameAppState.mTempFilePath;
 			//	ファイルを開き戻す
 			openFile(documentFilePath);
 		}
