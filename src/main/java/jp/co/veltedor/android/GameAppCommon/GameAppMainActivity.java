@@ -56,7 +56,7 @@ public class GameAppMainActivity extends Activity {
    * Heuristic on the build fingerprint and model strings; always false below API 15.
    */
   protected boolean isProbablyEmulator() {
-    return Build.VERSION.SDK_INT >= 15 &&
+    return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 &&
         (Build.FINGERPRINT.startsWith("generic") ||
             Build.FINGERPRINT.startsWith("unknown") ||
             Build.MODEL.contains("google_sdk") ||

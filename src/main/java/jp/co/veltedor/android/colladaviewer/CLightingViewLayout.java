@@ -101,8 +101,8 @@ public class CLightingViewLayout extends LinearLayout
 		if( in_seekBar == null ) { return; }
 
 		// Sends progress as a fraction of max, e.g. 25 of 100 gives 0.25. Max must be above zero.
-		float seek_bar_max = (float)in_seekBar.getMax();
-		float seek_bar_pos = (float)in_seekBar.getProgress();
+		float seek_bar_max = in_seekBar.getMax();
+		float seek_bar_pos = in_seekBar.getProgress();
 		
 		// タグからパラメータIDを取得します。
 		int param_id = Integer.parseInt( (String)in_seekBar.getTag() );
@@ -133,8 +133,7 @@ public class CLightingViewLayout extends LinearLayout
 		if( mSeekBarList.isEmpty() == false ) {
 			for( int loopIdx = 0; loopIdx < mSeekBarList.size(); loopIdx++ ) {
 				SeekBar seekBar = mSeekBarList.get(loopIdx);
-				float seek_bar_max = (float)seekBar.getMax();
-				float seek_bar_pos = (float)seekBar.getProgress();
+				float seek_bar_max = seekBar.getMax();
 				
 				// タグからパラメータIDを取得します。
 				int param_id = Integer.parseInt( (String)seekBar.getTag() );

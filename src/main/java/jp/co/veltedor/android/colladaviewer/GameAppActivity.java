@@ -488,7 +488,7 @@ public class GameAppActivity extends GameAppCommonActivity
 		//	ポーズ
 		mGLView.setDrawStop(true);
 		LayoutInflater inflator = getLayoutInflater();
-		View settings_view = (View) inflator.inflate(R.layout.settings_view,  null);
+		View settings_view = inflator.inflate(R.layout.settings_view,  null);
 		CSettingsViewLayout settings_layout = (CSettingsViewLayout)settings_view.findViewById(R.id.csettings_view_layout);
 		if (settings_layout != null) {
 			settings_layout.initControl();
@@ -514,7 +514,7 @@ public class GameAppActivity extends GameAppCommonActivity
 
 		}
 		else if ("AppAlertDialogFragment".equals(fTag)) {
-			Dialog dialog = (Dialog) dialogFragment.getDialog();
+			Dialog dialog = dialogFragment.getDialog();
 			if (dialog != null) {
 				if (param == AppDialogFragment.EventParam.CLICK_OK.ordinal()) {
 					CSettingsViewLayout settings_layout = (CSettingsViewLayout)dialog.findViewById(R.id.csettings_view_layout);
@@ -647,7 +647,7 @@ public class GameAppActivity extends GameAppCommonActivity
 			ProgressBar pbar = (ProgressBar)findViewById(R.id.progressbar_horizontal);
 			if (pbar != null) {
 				pbar.setMax(100);
-				pbar.setProgress((int)((double)progress * 100.0));
+				pbar.setProgress((int)(progress * 100.0));
 			}
 
 		}
@@ -1271,7 +1271,7 @@ public class GameAppActivity extends GameAppCommonActivity
 					float density = GLES2IF.GetDensity();
 
 					//	下の方を広告viewサイズ分空ける
-					GLES2IF.GameControl(1, Math.max((float)mAdView.getHeight() / density, 64.0f),
+					GLES2IF.GameControl(1, Math.max(mAdView.getHeight() / density, 64.0f),
 							null,
 							null);
 				}

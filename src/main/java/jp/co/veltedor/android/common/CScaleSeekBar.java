@@ -40,27 +40,27 @@ public class CScaleSeekBar extends SeekBar
 	protected void init()
 	{
 		mPaint = new Paint();
-		mPaint.setColor(Color.argb(255, 255, 255, 255));
+		mPaint.setColor(Color.WHITE);
 	}
 	
 	@SuppressLint("DrawAllocation")
 	@Override
 	protected void onDraw(Canvas canvas)
 	{
-		float w = (float)this.getWidth();
-		float h = (float)this.getHeight();
+		float w = this.getWidth();
+		float h = this.getHeight();
 		float lx = 16.0f;
-		float rx = w - (float)lx;
+		float rx = w - lx;
 		
 		// e.g. width 232 gives lx 16, rx 216 and unit 20.
-		float unit = ( rx - lx ) / (float)mScaleDivisions;
+		float unit = ( rx - lx ) / mScaleDivisions;
 		float y = h / 2.0f;
 		
 		// 中心線を出します。
 		canvas.drawLine( lx, y, rx, y, mPaint );
 		
 		for( int loopIdx = 0; loopIdx <= mScaleDivisions; loopIdx++ ) {
-			float x = lx + ( unit * (float)loopIdx );
+			float x = lx + ( unit * loopIdx );
 			// 目盛り
 			canvas.drawLine( x, 0, x, y, mPaint );
 		}
