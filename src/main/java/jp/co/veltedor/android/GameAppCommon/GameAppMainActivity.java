@@ -37,13 +37,13 @@ public class GameAppMainActivity extends Activity {
   /**
    * Static, so an instance recreated while the setup thread runs still sees it finish.
    */
-  protected static volatile boolean mStartupThreadEnded = false;
+  protected static volatile boolean sStartupThreadEnded = false;
   /**
    * Static, so the setup thread runs once per process, not once per activity instance.
    */
   protected static boolean sProcessFirstFlg = true;
 
-  protected static boolean mKillProcessFlg = false;
+  protected static boolean sKillProcessFlg = false;
   /**
    * Static, so instances recreated after the game activity has launched do not start the timer
    * again.
@@ -107,7 +107,7 @@ public class GameAppMainActivity extends Activity {
         GLES2IF.AppInitShaderCache();
 
         // Polled by updateControlTimerHandler on the UI thread.
-        mStartupThreadEnded = true;
+        sStartupThreadEnded = true;
       }
     });
     t.start();
@@ -141,8 +141,8 @@ public class GameAppMainActivity extends Activity {
     mHandler.removeCallbacksAndMessages(null);
     // Set in onActivityResult. When the game activity returns, the process is killed so the static
     // flags start fresh on the next launch.
-    if (mKillProcessFlg == true) {
-      mKillProcessFlg = false;
+    if (sKillProcessFlg == true) {
+      sKillProcessFlg = false;
       android.os.Process.killProcess(android.os.Process.myPid());
     }
     super.onDestroy();
@@ -178,7 +178,7 @@ public class GameAppMainActivity extends Activity {
   protected void updateControlTimerHandler() {
     // Launches only once. sGameAppLaunched is set even if launchGameAppActivity throws, so there
     // is no retry.
-    if (mStartupThreadEnded && !sGameAppLaunched) {
+    if (sStartupThreadEnded && !sGameAppLaunched) {
       try {
         launchGameAppActivity();
       } catch (Exception e) {
@@ -199,7 +199,7 @@ public class GameAppMainActivity extends Activity {
   @Override
   protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    mKillProcessFlg = true;
+    sKillProcessFlg = true;
     finish();
   }
 

@@ -38,7 +38,7 @@ public class TestHost {
 	public static ActivityController<GameAppMainActivity> buildLauncher() {
 		GameAppMainActivity.sProcessFirstFlg = true;
 		GameAppMainActivity.sGameAppLaunched = false;
-		GameAppMainActivity.mStartupThreadEnded = false;
+		GameAppMainActivity.sStartupThreadEnded = false;
 		return Robolectric.buildActivity(GameAppMainActivity.class);
 	}
 
